@@ -86,8 +86,8 @@ public class fcmPush {
     }
 
     /**
-     * Replays each stored message as a remote push event, then resets the count and clears every
-     * shown notification.
+     * Replays each stored message with the type it was stored with, then resets the count and
+     * clears every shown notification.
      */
     public void deliverStoredMessages() {
         SharedPreferences prefs = getFcmPreferences(mContext);
@@ -100,11 +100,9 @@ public class fcmPush {
                 final String keyData = "message_"+Integer.toString(i);
                 final String keyType = "message_type_"+Integer.toString(i);
                 String data = prefs.getString(keyData, "");
-                // The stored type is read but not used; every replayed message goes out as
-                // PUSH_EVENT_REMOTE.
-                prefs.getInt(keyType, 1);
+                int type = prefs.getInt(keyType, 1);
 
-                RunnerJNILib.GCMPushResult(data, PUSH_EVENT_REMOTE, true);
+                RunnerJNILib.GCMPushResult(data, type, true);
             }
         }
 

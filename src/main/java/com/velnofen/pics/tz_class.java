@@ -1,6 +1,5 @@
 package com.velnofen.pics;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
@@ -8,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class tz_class {
 		String string = data;
 
 		try {
-			FileOutputStream fos = RunnerActivity.CurrentActivity.openFileOutput(FILENAME, Context.MODE_PRIVATE);  
+			FileOutputStream fos = new FileOutputStream(FILENAME);  
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
 			outputStreamWriter.write(string);
 			outputStreamWriter.close();
@@ -103,7 +103,7 @@ public class tz_class {
 		String FILENAME = (Environment.getExternalStorageDirectory() + "/.gokids/dataenc.bin");  
 
 		try {
-			InputStream inputStream = RunnerActivity.CurrentActivity.openFileInput(FILENAME);
+			InputStream inputStream = new FileInputStream(FILENAME);
 
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);

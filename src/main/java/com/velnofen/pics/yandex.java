@@ -53,7 +53,7 @@ public class yandex extends RunnerSocial {
 	
     public void setLogging(double enable) 
     {
-    	MobileAds.enableLogging(true);
+    	MobileAds.enableLogging(enable > 0);
     }
     
     
@@ -103,7 +103,7 @@ public class yandex extends RunnerSocial {
     public Boolean isLoadedInterstitial()
     {
 
-    	return false;
+    	return mInterstitialAd != null && mInterstitialAd.isLoaded();
     }
  
     public void showInterstitial()
