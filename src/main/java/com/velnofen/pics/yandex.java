@@ -222,8 +222,8 @@ public class yandex extends RunnerSocial {
     			return;
     	}
     	
-		// This runs later on the UI thread, and it reads the size field at run time rather than
-		// when addBanner was called.
+		// This runs later on the UI thread, so it builds the banner at the size chosen here.
+		final AdSize bannerSize = size;
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
@@ -246,7 +246,7 @@ public class yandex extends RunnerSocial {
 	            {
 	                mAdView = new AdView(RunnerActivity.CurrentActivity);
 	        		mAdView.setBlockId(app_id);
-	        		mAdView.setAdSize(size);
+	        		mAdView.setAdSize(bannerSize);
 	        		mAdView.setAdEventListener(mAdEventListener);
 	        		// The view is added and loaded before its position is computed. The pixel size
 	        		// comes from the requested AdSize, not from the loaded ad.
@@ -343,6 +343,7 @@ public class yandex extends RunnerSocial {
     			return;
     	}
     	
+		final AdSize bannerSize = size;
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
@@ -361,7 +362,7 @@ public class yandex extends RunnerSocial {
 	            {
 	                mAdView = new AdView(RunnerActivity.CurrentActivity);
 	        		mAdView.setBlockId(app_id);
-	        		mAdView.setAdSize(size);
+	        		mAdView.setAdSize(bannerSize);
 	        		mAdView.setAdEventListener(mAdEventListener);
 	        		vg.addView(mAdView);
 	        		
