@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7-10: token, remote messages, stored delivery and local alarms. */
+/** Push token, remote messages, stored delivery and local alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends RunnerTestBase {
 

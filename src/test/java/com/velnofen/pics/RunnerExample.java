@@ -60,31 +60,31 @@ public class RunnerExample {
         tz_class tz = new tz_class();
         yandex ya = new yandex();
 
-        System.out.println("== 7. push token, reported when the runner starts");
+        System.out.println("== push token, reported when the runner starts");
         showPushes("GCMPushResult");
 
-        System.out.println("== 1. reward callback: trun(3.7)");
+        System.out.println("== reward callback: trun(3.7)");
         gm.trun(3.7);
         for (int i = 0; i < 500 && RunnerJNILib.rewards.isEmpty(); i++) Thread.sleep(10);
         for (Object[] reward : RunnerJNILib.rewards) show("callreward", reward[0] + ", " + reward[1] + ", \"" + reward[2] + "\" on " + reward[3]);
 
-        System.out.println("== 3. device and environment queries");
+        System.out.println("== device and environment queries");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c7f3b2d4e61");
         show("tz_get_id", tz.tz_get_id());
         show("get_name", tz.get_name());
         show("get_tz", tz.get_tz());
         show("get_loc", tz.get_loc());
 
-        System.out.println("== 4. installed packages");
+        System.out.println("== installed packages");
         show("check_pack(com.velnofen.pics)", tz.check_pack("com.velnofen.pics"));
         show("check_pack(com.example.none)", tz.check_pack("com.example.none"));
 
-        System.out.println("== 5. registration data");
+        System.out.println("== registration data");
         show("get_reg before saving", "\"" + tz.get_reg() + "\"");
         tz.save_reg("player=42");
         show("get_reg after save_reg(player=42)", tz.get_reg());
 
-        System.out.println("== 6. error report, from the runner's thread");
+        System.out.println("== error report, from the runner's thread");
         GMLException.crashReport_log("entered room rm_level1");
         GMLException.crashReport_log("created obj_hero");
         Thread caller = new Thread(() -> GMLException.gmlMessage(
@@ -105,12 +105,12 @@ public class RunnerExample {
         StackTraceElement frame = Crashlytics.exceptions.get(0).getStackTrace()[0];
         show("reported frame", frame.getClassName() + " / " + frame.getMethodName() + " / " + frame.getFileName());
 
-        System.out.println("== 8. remote push, in the foreground");
+        System.out.println("== remote push, in the foreground");
         RemoteMessage message = new RemoteMessage("sender", Collections.singletonMap("gift", "coins"));
         Robolectric.setupService(gmFirebaseMessagingService.class).onMessageReceived(message);
         showPushes("GCMPushResult");
 
-        System.out.println("== 10. local notifications");
+        System.out.println("== local notifications");
         fcmPush push = activity.mFcmPush;
         push.pushLocalNotification(600, "Come back", "Ten minutes passed", "reminder-1");
         int map = RunnerJNILib.jCreateDsMap(null, null, null);
@@ -123,7 +123,7 @@ public class RunnerExample {
         idle();
         showPushes("alarm fired in the foreground, GCMPushResult");
 
-        System.out.println("== 8 and 10 while the runner is suspended: stored and notified");
+        System.out.println("== remote push and alarm while the runner is suspended: stored and notified");
         runner.pause();
         Map<String, String> data = new HashMap<String, String>();
         data.put(fcmPush.KEY_NTF_TITLE, "Daily bonus");
@@ -136,24 +136,24 @@ public class RunnerExample {
         for (Notification n : shadowOf(notifications).getAllNotifications())
             show("notification posted", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
 
-        System.out.println("== 9. stored pushes, delivered when the runner resumes");
+        System.out.println("== stored pushes, delivered when the runner resumes");
         runner.resume();
         showPushes("GCMPushResult");
         show("notifications left", shadowOf(notifications).size());
 
-        System.out.println("== 11. analytics");
+        System.out.println("== analytics");
         ya.reportEvent("level_start");
         ya.reportEvent_ext("level_end", "{\"score\":120}");
         for (String[] event : YandexMetrica.events) show("YandexMetrica", event[0] + " " + event[1]);
 
-        System.out.println("== 12. interstitial ad");
+        System.out.println("== interstitial ad");
         ya.initInterstitial("R-M-DEMO-1");
         ya.loadInterstitial("{\"age\":\"20\"}");
         show("isLoadedInterstitial", ya.isLoadedInterstitial());
         ya.showInterstitial();
         idle();
 
-        System.out.println("== 13. banner ad");
+        System.out.println("== banner ad");
         ya.setLogging(1);
         show("SDK logging after setLogging(1)", MobileAds.loggingEnabled);
         ya.addBanner("R-M-DEMO-2", 0, 5);
@@ -169,7 +169,7 @@ public class RunnerExample {
         show("views in R.id.ad after removeBanner", layout.getChildCount());
         for (int[] event : RunnerJNILib.asyncEvents) show("async event type " + event[1], RunnerJNILib.dsMaps.get(event[0]));
 
-        System.out.println("== 2. end the game");
+        System.out.println("== end the game");
         gm.game_end();
         show("runner's activity finishing", activity.isFinishing());
     }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Jobs 11-13: analytics events, the interstitial and the banner. */
+/** Analytics events, the interstitial and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class YandexTest extends RunnerTestBase {
 

@@ -25,9 +25,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** Jobs 1-6: runner calls, device queries, saved data and the error report. */
+/** Runner calls, device queries, saved data and the error report. */
 @RunWith(RobolectricTestRunner.class)
-public class RunnerJobsTest extends RunnerTestBase {
+public class RunnerCallsTest extends RunnerTestBase {
 
     @Test
     public void trunRewardsTheTruncatedIdFromItsOwnThread() throws Exception {
