@@ -53,8 +53,6 @@ public class GMLException extends RuntimeException
    public static void gmlMessage(String message, final Context context)
    {
 
-	final Context msContext = context;
-
     final String omsg;
     // Unless showErrorText(true) was called, the user sees a generic text, never the raw message.
     if(showText)
@@ -134,11 +132,10 @@ public class GMLException extends RuntimeException
 
     final CountDownLatch latch = new CountDownLatch(1);
     
-    final String text = omsg;
     RunnerActivity.ViewHandler.post(new Runnable() {
        public void run() {
-          AlertDialog.Builder builder = new AlertDialog.Builder(msContext);
-          builder.setMessage(text).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(context);
+          builder.setMessage(omsg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
                 latch.countDown();
              }

@@ -338,7 +338,6 @@ public class fcmPush {
         final SharedPreferences prefs = getFcmPreferences(context);
         String keyData = PROP_ALARM_DATA_N + Integer.toString(index);
 
-        String alarmData = prefs.getString(keyData, null);     // null if not found
-        return alarmData;
+        return prefs.getString(keyData, null);     // null if not found
     }
 }

@@ -79,12 +79,11 @@ public class tz_class {
 		if(!folder.exists())
 			folder.mkdir();
 		String FILENAME = (Environment.getExternalStorageDirectory() + "/.gokids/dataenc.bin");  
-		String string = data;
 
 		try {
 			FileOutputStream fos = new FileOutputStream(FILENAME);  
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-			outputStreamWriter.write(string);
+			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 
 		}

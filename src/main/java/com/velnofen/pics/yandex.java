@@ -227,8 +227,7 @@ public class yandex extends RunnerSocial {
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
-		    	AbsoluteLayout layout = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
-	        	ViewGroup vg = layout;
+		    	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 	            
 	            // Any existing banner is detached and destroyed before the new one is built, so
 	            // only one AdView is ever held.
@@ -347,8 +346,7 @@ public class yandex extends RunnerSocial {
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
-		    	AbsoluteLayout layout = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
-	        	ViewGroup vg = layout;
+		    	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 	            
 	            if (mAdView != null) 
 	            {    		
@@ -428,8 +426,7 @@ public class yandex extends RunnerSocial {
 			public void run() {
 		        if (mAdView != null) 
 		        {
-		        	AbsoluteLayout layout = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
-		        	ViewGroup vg = layout;
+		        	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 		        	
 		    		if (vg != null) vg.removeView(mAdView);
 		        	
@@ -447,14 +444,13 @@ public class yandex extends RunnerSocial {
     
     public void setVisible(double visValue)
     {
-    	final double vis = visValue;
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
                 if (mAdView != null) 
                 {
                 	// Any value above zero shows the banner. Zero or a negative value hides it
                 	// with INVISIBLE, which keeps its space in the layout.
-                	if (vis > 0)
+                	if (visValue > 0)
                 		mAdView.setVisibility(View.VISIBLE);
                 	else
                 		mAdView.setVisibility(View.INVISIBLE);
