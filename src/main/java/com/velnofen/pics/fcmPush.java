@@ -100,7 +100,7 @@ public class fcmPush {
                 final String keyData = "message_"+Integer.toString(i);
                 final String keyType = "message_type_"+Integer.toString(i);
                 String data = prefs.getString(keyData, "");
-                int type = prefs.getInt(keyType, 1);
+                int type = prefs.getInt(keyType, PUSH_EVENT_REMOTE);
 
                 RunnerJNILib.GCMPushResult(data, type, true);
             }
