@@ -33,11 +33,11 @@ public class tz_class {
 	 * Returns 1 if the named package is installed, 0 if not. The result is a double for the
 	 * runner.
 	 */
-	public double check_pack(String uri){
+	public double check_pack(String packageName){
 		PackageManager pm = RunnerActivity.CurrentActivity.getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	        pm.getPackageInfo(uri , PackageManager.GET_ACTIVITIES); 
+	        pm.getPackageInfo(packageName , PackageManager.GET_ACTIVITIES); 
 	        app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {

@@ -58,14 +58,14 @@ public class yandex extends RunnerSocial {
     
     
     
-    public void initInterstitial(final String app_id)
+    public void initInterstitial(final String blockId)
     {
     	// The interstitial is created only once. A later call with a different block id is
     	// ignored.
     	if (mInterstitialAd == null)
     	{
     		mInterstitialAd = new InterstitialAd(RunnerActivity.CurrentActivity);
-            mInterstitialAd.setBlockId(app_id);
+            mInterstitialAd.setBlockId(blockId);
     	}
     }
 
@@ -185,7 +185,7 @@ public class yandex extends RunnerSocial {
     
 	private AdSize size;
 	
-    public void addBanner(final String app_id,double szBanner, double hvPos)
+    public void addBanner(final String blockId,double szBanner, double hvPos)
     {
 
     	// варианты размеров
@@ -244,7 +244,7 @@ public class yandex extends RunnerSocial {
 	            if (vg != null)
 	            {
 	                mAdView = new AdView(RunnerActivity.CurrentActivity);
-	        		mAdView.setBlockId(app_id);
+	        		mAdView.setBlockId(blockId);
 	        		mAdView.setAdSize(bannerSize);
 	        		mAdView.setAdEventListener(mAdEventListener);
 	        		// The view is added and loaded before its position is computed. The pixel size
@@ -307,7 +307,7 @@ public class yandex extends RunnerSocial {
         });
     }
 
-    public void addBanner(final String app_id, final String adfParJSON,double szBanner, double hvPos)
+    public void addBanner(final String blockId, final String adfParJSON,double szBanner, double hvPos)
     {
 
     	// варианты размеров
@@ -359,7 +359,7 @@ public class yandex extends RunnerSocial {
 	            if (vg != null)
 	            {
 	                mAdView = new AdView(RunnerActivity.CurrentActivity);
-	        		mAdView.setBlockId(app_id);
+	        		mAdView.setBlockId(blockId);
 	        		mAdView.setAdSize(bannerSize);
 	        		mAdView.setAdEventListener(mAdEventListener);
 	        		vg.addView(mAdView);
