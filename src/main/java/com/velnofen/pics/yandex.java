@@ -227,7 +227,7 @@ public class yandex extends RunnerSocial {
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
-		    	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
+		    	AbsoluteLayout vg = RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 	            
 	            // Any existing banner is detached and destroyed before the new one is built, so
 	            // only one AdView is ever held.
@@ -346,7 +346,7 @@ public class yandex extends RunnerSocial {
 		RunnerActivity.ViewHandler.post(new Runnable() {
 			public void run() {
             	
-		    	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
+		    	AbsoluteLayout vg = RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 	            
 	            if (mAdView != null) 
 	            {    		
@@ -426,7 +426,7 @@ public class yandex extends RunnerSocial {
 			public void run() {
 		        if (mAdView != null) 
 		        {
-		        	AbsoluteLayout vg = (AbsoluteLayout)RunnerActivity.CurrentActivity.findViewById(R.id.ad);
+		        	AbsoluteLayout vg = RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 		        	
 		    		if (vg != null) vg.removeView(mAdView);
 		        	

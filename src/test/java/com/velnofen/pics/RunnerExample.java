@@ -158,7 +158,7 @@ public class RunnerExample {
         show("SDK logging after setLogging(1)", MobileAds.loggingEnabled);
         ya.addBanner("R-M-DEMO-2", 0, 5);
         idle();
-        AbsoluteLayout layout = (AbsoluteLayout) activity.findViewById(R.id.ad);
+        AbsoluteLayout layout = activity.findViewById(R.id.ad);
         AbsoluteLayout.LayoutParams place = (AbsoluteLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
         show("banner in R.id.ad at", place.x + ", " + place.y + " of " + layout.getWidth() + "x" + layout.getHeight());
         ya.setVisible(0);

@@ -85,7 +85,7 @@ public class YandexTest extends RunnerTestBase {
     @Test
     public void bannerIsPlacedByThePositionBits() {
         yandex ya = new yandex();
-        AbsoluteLayout layout = (AbsoluteLayout) activity.findViewById(R.id.ad);
+        AbsoluteLayout layout = activity.findViewById(R.id.ad);
         int width = AdSize.BANNER_240x400.getWidthInPixels(activity);
         int height = AdSize.BANNER_240x400.getHeightInPixels(activity);
         int centre = layout.getWidth() / 2 - width / 2;
@@ -107,7 +107,7 @@ public class YandexTest extends RunnerTestBase {
     @Test
     public void bannerIsReplacedShownHiddenAndRemoved() {
         yandex ya = new yandex();
-        AbsoluteLayout layout = (AbsoluteLayout) activity.findViewById(R.id.ad);
+        AbsoluteLayout layout = activity.findViewById(R.id.ad);
         ya.addBanner("R-M-2", 0, 0);
         idle();
         View first = layout.getChildAt(0);
